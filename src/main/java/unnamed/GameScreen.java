@@ -34,7 +34,7 @@ public final class GameScreen extends Canvas implements Runnable {
     private final Camera camera;
     private final RenderContext renderContext;
     private final StageLoader stage;
-    private Thread thread;
+    private volatile Thread thread;
     // one bit for each game action held down
     private int keys;
     private int speed;

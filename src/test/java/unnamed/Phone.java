@@ -23,10 +23,10 @@ import org.microemu.device.j2se.J2SEInputMethod;
  * and a GameScreen on it, not started, which loads the game's images, messages and stage as the MIDlet does.
  */
 final class Phone {
-    static GameScreen screen;
+    private static boolean booted;
 
-    static GameScreen boot() throws Exception {
-        if (screen == null) {
+    static void boot() throws Exception {
+        if (!booted) {
             final EmulatorContext context = new EmulatorContext() {
                 private final DisplayComponent display = new NoUiDisplayComponent();
                 private final InputMethod input = new J2SEInputMethod();
@@ -43,9 +43,9 @@ final class Phone {
             DeviceFactory.setDevice(DeviceImpl.create(context, Phone.class.getClassLoader(), DeviceImpl.DEFAULT_LOCATION, J2SEDevice.class));
             // images load through the current MIDlet's class
             MIDletBridge.setCurrentMIDlet(new GameMidlet());
-            screen = new GameScreen();
+            new GameScreen();
+            booted = true;
         }
-        return screen;
     }
 
     // a blank frame of the screen's size, set as GameScreen.graphics

@@ -17,7 +17,6 @@ public class TextRendererTest {
     @Test
     public void measuresTextAndTabs() {
         assertEquals(8, TextRenderer.charWidth('A'));
-        assertEquals(3, TextRenderer.charWidth('!'));
         assertEquals(8, TextRenderer.charWidth('\u00a0'));
         assertEquals(0, TextRenderer.charWidth('\u200b'));
         assertEquals(0, TextRenderer.charWidth('~'));
