@@ -4,7 +4,8 @@ import java.io.DataInputStream;
 
 /**
  * A square grid of ground heights. The file holds the grid size as a short, a power of two, then a
- * byte a cell, row by row along x; a height step is 32 units. Cells wrap round the edges.
+ * byte a cell, a row of x cells for each z in turn; a height step is 32 units. Cells wrap round
+ * the edges.
  */
 public final class Terrain {
     public int gridSize;
