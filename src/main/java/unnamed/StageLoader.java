@@ -50,6 +50,7 @@ public final class StageLoader
             // actor[]. props keeps the actors of both sections.
             this.readActors(dataInputStream, stage);
             this.readProps(dataInputStream, stage);
+            dataInputStream.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -211,7 +212,7 @@ public final class StageLoader
             ++this.nearCount;
             return;
         }
-        // list full: overwrite the entry with the largest distance
+        // list full: overwrite the entry with the largest distance, if the new object is nearer
         long farthestDist = 0L;
         int farthest = 0;
         for (int i = 0; i < 16; ++i) {
@@ -219,6 +220,9 @@ public final class StageLoader
                 farthestDist = this.nearestDist[i];
                 farthest = i;
             }
+        }
+        if (distance >= farthestDist) {
+            return;
         }
         this.nearestDist[farthest] = distance;
         this.nearest[farthest] = character;
