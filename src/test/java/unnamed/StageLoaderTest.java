@@ -84,9 +84,7 @@ public class StageLoaderTest {
         final int half = terrain.worldSize >> 1;
         camera.position.x = 3 * terrain.worldSize + 1000;
         camera.position.z = -2 * terrain.worldSize - 5000;
-        Phone.frame();
-        stage.update(renderContext, camera, camera.position.x, camera.position.z, 0L);
-        stage.render(renderContext);
+        drawFrame();
         for (int i = 0; i < 90; i++) {
             final Vec3 position = stage.getProp(i).getPosition();
             assertTrue(position.x >= camera.position.x - half && position.x < camera.position.x + half);
