@@ -141,7 +141,7 @@ public final class StageLoader
         GameScreen.nextInt(random, 1024);
         final SceneObject actor;
         (actor = new SceneObject()).unitScale = 4096;
-        ((Entity) actor).height = 2800 * scale >> 12;
+        actor.height = 2800 * scale >> 12;
         actor.radius = 512 * scale >> 12;
         actor.scale = scale;
         return actor;
@@ -163,7 +163,7 @@ public final class StageLoader
             final int variant;
             this.actor[i].setVariant(variant = GameScreen.nextInt(random, 2));
             if (variant == 1) {
-                ((Entity) this.actor[i]).height = 1400;
+                this.actor[i].height = 1400;
             }
             this.actor[i].setCell(cellX, cellZ);
             final int x = cellX << 11;
@@ -239,12 +239,12 @@ public final class StageLoader
             final Vector3D cameraPosition = camera.position;
             if (this.clamped) {
                 // generated stages: keep every object within half a world of the camera
-                ((Vector3D) position).x = GameScreen.keepInRange(((Vector3D) position).x, cameraPosition.x - halfSize, cameraPosition.x + halfSize - 1);
-                ((Vector3D) position).z = GameScreen.keepInRange(((Vector3D) position).z, cameraPosition.z - halfSize, cameraPosition.z + halfSize - 1);
+                position.x = GameScreen.keepInRange(position.x, cameraPosition.x - halfSize, cameraPosition.x + halfSize - 1);
+                position.z = GameScreen.keepInRange(position.z, cameraPosition.z - halfSize, cameraPosition.z + halfSize - 1);
             }
             boolean visible = false;
-            final int dx = ((Vector3D) position).x - viewX;
-            final int dz = ((Vector3D) position).z - viewZ;
+            final int dx = position.x - viewX;
+            final int dz = position.z - viewZ;
             // The squares are taken as long because an offset of 50000 squares to 2500000000,
             // which is past the int range.
             final long distanceSq = (long) dx * dx + (long) dz * dz;
@@ -255,7 +255,7 @@ public final class StageLoader
                 // The sign test on the raw vector drops objects behind the camera before paying
                 // for the normalisation.
                 if (visible = toObject.dot(camera.getDirection()) > 0) {
-                    ((Vector3D) toObject).unit();
+                    toObject.unit();
                     // visible only inside the camera's view cone
                     if ((visible = toObject.dot(camera.getDirection()) > 3000) && distanceSq >= 1358954496L) {
                         // The distant flag lasts only for this object's draw below, because it is
@@ -318,7 +318,7 @@ public final class StageLoader
         for (int i = 0; i < this.propCount; ++i) {
             // Shifting right by 11 reverses the cell-to-position shift used when placing. Slots
             // may hold null.
-            if (this.props[i] != null && ((Vector3D) this.props[i].getPosition()).x >> 11 == cellX && ((Vector3D) this.props[i].getPosition()).z >> 11 == cellZ) {
+            if (this.props[i] != null && this.props[i].getPosition().x >> 11 == cellX && this.props[i].getPosition().z >> 11 == cellZ) {
                 return true;
             }
         }
