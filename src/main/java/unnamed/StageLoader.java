@@ -13,10 +13,10 @@ import java.util.Random;
 public final class StageLoader
 {
     private Character[] props;
-    private Billboard[] billboar;
+    private Billboard[] billboards;
     private SceneObject[] actor;
     private int actorCount;
-    private Terrain stage;
+    private Terrain terrain;
     private boolean clamped;
     public Character[] nearest;
     public long[] nearestDist;
@@ -27,7 +27,7 @@ public final class StageLoader
     public StageLoader() {
         this.actor = new SceneObject[300];
         this.actorCount = 0;
-        this.billboar = new Billboard[200];
+        this.billboards = new Billboard[200];
         this.billboardCount = 0;
         this.props = new Character[400];
         this.propCount = 0;
@@ -36,20 +36,20 @@ public final class StageLoader
         this.nearCount = 0;
     }
     
-    public final void load(final String path, final Terrain stage) {
-        this.stage = stage;
+    public final void load(final String path, final Terrain terrain) {
+        this.terrain = terrain;
         this.propCount = 0;
         this.nearCount = 0;
         this.clamped = false;
         try {
             final DataInputStream dataInputStream = new DataInputStream(this.getClass().getResourceAsStream(path));
             // sections in file order: actors, billboards, actors, props
-            this.readActors(dataInputStream, stage);
-            this.readBillboards(dataInputStream, stage);
+            this.readActors(dataInputStream, terrain);
+            this.readBillboards(dataInputStream, terrain);
             // The second actor section refills actor[] from slot 0, so only its actors stay in
             // actor[]. props keeps the actors of both sections.
-            this.readActors(dataInputStream, stage);
-            this.readProps(dataInputStream, stage);
+            this.readActors(dataInputStream, terrain);
+            this.readProps(dataInputStream, terrain);
             dataInputStream.close();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -114,9 +114,9 @@ public final class StageLoader
             dataInputStream.readByte();
             this.billboardCount = dataInputStream.readShort();
             for (int i = 0; i < this.billboardCount; ++i) {
-                this.billboar[i] = new Billboard();
-                this.addProp(this.billboar[i]);
-                this.billboar[i].setVariant(dataInputStream.read());
+                this.billboards[i] = new Billboard();
+                this.addProp(this.billboards[i]);
+                this.billboards[i].setVariant(dataInputStream.read());
                 final int cellX = dataInputStream.readInt();
                 final int cellZ = dataInputStream.readInt();
                 final int x = cellX << 11;
@@ -125,8 +125,8 @@ public final class StageLoader
                 // Billboard.terrain is static and is set before alignToTerrain runs, so all
                 // billboards share the last terrain passed in.
                 Billboard.terrain = terrain;
-                this.billboar[i].setPosition(x, height, z);
-                this.billboar[i].alignToTerrain();
+                this.billboards[i].setPosition(x, height, z);
+                this.billboards[i].alignToTerrain();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -191,7 +191,7 @@ public final class StageLoader
     }
     
     public final void generate(final Terrain terrain, final int seed) {
-        this.stage = terrain;
+        this.terrain = terrain;
         this.propCount = 0;
         this.actorCount = 0;
         this.billboardCount = 0;
@@ -228,13 +228,13 @@ public final class StageLoader
         this.nearest[farthest] = character;
     }
     
-    private void updateProps(final RenderContext renderContext, final Camera camera, final int viewX, final int viewZ, final long deferDistance, final Character[] array, final int count) {
+    private void updateProps(final RenderContext renderContext, final Camera camera, final int viewX, final int viewZ, final long deferDistance, final Character[] characters, final int count) {
         // The nearest list is rebuilt on every update, so findProp only sees objects found visible
         // and selectable in the last update.
         this.nearCount = 0;
-        final int halfSize = this.stage.worldSize >> 1;
+        final int halfSize = this.terrain.worldSize >> 1;
         for (int i = 0; i < count; ++i) {
-            final Character character = array[i];
+            final Character character = characters[i];
             final Vec3 position = character.getPosition();
             final Vector3D cameraPosition = camera.position;
             if (this.clamped) {
@@ -274,7 +274,7 @@ public final class StageLoader
                 // Objects within the defer range are only flagged here and render() draws them
                 // later. render() has to follow update() every frame, or the flags stay set.
                 if (distanceSq - 268435456L > deferDistance) {
-                    character.draw(renderContext, this.stage);
+                    character.draw(renderContext, this.terrain);
                 }
                 else {
                     character.setDeferred(true);
@@ -298,11 +298,11 @@ public final class StageLoader
     }
     
     // draws the objects that updateProps held back
-    private void renderProps(final RenderContext renderContext, final Character[] array, final int count) {
+    private void renderProps(final RenderContext renderContext, final Character[] characters, final int count) {
         for (int i = 0; i < count; ++i) {
             final Character character;
-            if ((character = array[i]).isDeferred()) {
-                character.draw(renderContext, this.stage);
+            if ((character = characters[i]).isDeferred()) {
+                character.draw(renderContext, this.terrain);
             }
             // Every flag is cleared whether or not the object was drawn, so none carries into the
             // next frame.
