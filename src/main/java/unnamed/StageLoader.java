@@ -139,8 +139,8 @@ public final class StageLoader
         final int scale = 4096 + GameScreen.nextInt(random, 2048);
         // result unused; the draw still advances the generator
         GameScreen.nextInt(random, 1024);
-        final SceneObject actor;
-        (actor = new SceneObject()).unitScale = 4096;
+        final SceneObject actor = new SceneObject();
+        actor.unitScale = 4096;
         actor.height = 2800 * scale >> 12;
         actor.radius = 512 * scale >> 12;
         actor.scale = scale;
@@ -160,8 +160,8 @@ public final class StageLoader
                 cellZ = GameScreen.nextInt(random, gridSize);
             } while (this.isOccupied(cellX, cellZ));
             this.addProp(this.actor[i]);
-            final int variant;
-            this.actor[i].setVariant(variant = GameScreen.nextInt(random, 2));
+            final int variant = GameScreen.nextInt(random, 2);
+            this.actor[i].setVariant(variant);
             if (variant == 1) {
                 this.actor[i].height = 1400;
             }
@@ -250,8 +250,8 @@ public final class StageLoader
             final long distanceSq = (long) dx * dx + (long) dz * dz;
             // Comparing squared distances avoids a square root.
             if (distanceSq < 1514143744L) {
-                final Vec3 toObject;
-                (toObject = GameScreen.borrowVector(position)).sub(camera.position);
+                final Vec3 toObject = GameScreen.borrowVector(position);
+                toObject.sub(camera.position);
                 // The sign test on the raw vector drops objects behind the camera before paying
                 // for the normalisation.
                 if (visible = toObject.dot(camera.getDirection()) > 0) {
@@ -300,8 +300,8 @@ public final class StageLoader
     // draws the objects that updateProps held back
     private void renderProps(final RenderContext renderContext, final Character[] characters, final int count) {
         for (int i = 0; i < count; ++i) {
-            final Character character;
-            if ((character = characters[i]).isDeferred()) {
+            final Character character = characters[i];
+            if (character.isDeferred()) {
                 character.draw(renderContext, this.terrain);
             }
             // Every flag is cleared whether or not the object was drawn, so none carries into the

@@ -36,10 +36,10 @@ public final class TextRenderer
     
     public static final int charWidth(final char c) {
         int width = 0;
-        int index;
+        int index = indexOfChar(c);
         // The width rows end at index 143, so indices 144 to 148 must be remapped before the
         // lookup below.
-        switch (index = indexOfChar(c)) {
+        switch (index) {
             case 144:
             case 145:
             case 146:
@@ -74,10 +74,10 @@ public final class TextRenderer
             limit = length;
         }
         while (pos < limit) {
-            final char c;
+            final char c = text.charAt(pos);
             // A backslash always consumes the next character. Only "\t" adds width. A trailing
             // backslash, or tab digits with no closing space, read past the end and throw.
-            if ((c = text.charAt(pos)) == '\\') {
+            if (c == '\\') {
                 pos++;
                 if (text.charAt(pos) == 't') {
                     // "\t<digits> " sets the position to a tab stop
@@ -94,8 +94,8 @@ public final class TextRenderer
                 }
             }
             else {
-                final int charWidth;
-                if ((charWidth = charWidth(c)) > 0) {
+                final int charWidth = charWidth(c);
+                if (charWidth > 0) {
                     width += charWidth;
                 }
             }
@@ -114,8 +114,8 @@ public final class TextRenderer
     }
     
     public static final String truncateWithSuffix(final String text, final int maxWidth, final String suffix) {
-        int width;
-        if ((width = textWidth(text)) > maxWidth) {
+        int width = textWidth(text);
+        if (width > maxWidth) {
             final int suffixWidth = textWidth(suffix);
             int length = text.length();
             // Characters are trimmed from the end until the text plus the suffix fits, and the
@@ -175,8 +175,8 @@ public final class TextRenderer
             limit = text.length();
         }
         for (int i = start; i < limit; ++i) {
-            final char c;
-            if ((c = text.charAt(i)) == '\\') {
+            final char c = text.charAt(i);
+            if (c == '\\') {
                 i++;
                 if (text.charAt(i) == 't') {
                     // "\t<digits> " moves to a tab stop from the line start
@@ -193,8 +193,8 @@ public final class TextRenderer
                 }
             }
             else {
-                int index;
-                switch (index = indexOfChar(c)) {
+                int index = indexOfChar(c);
+                switch (index) {
                     case 144:
                     case 145:
                     case 146:
@@ -266,9 +266,9 @@ public final class TextRenderer
             boolean breakable = false;
             boolean newline = false;
             int escapeLength = 0;
-            char c;
+            char c = text.charAt(pos);
             // a written "\n" in the text acts as a newline
-            if ((c = text.charAt(pos)) == '\\' && text.charAt(pos + 1) == 'n') {
+            if (c == '\\' && text.charAt(pos + 1) == 'n') {
                 escapeLength = 1;
                 c = '\n';
             }
@@ -339,8 +339,8 @@ public final class TextRenderer
             boolean breakable = false;
             boolean newline = false;
             int escapeLength = 0;
-            char c;
-            if ((c = text.charAt(cursor)) == '\\' && text.charAt(cursor + 1) == 'n') {
+            char c = text.charAt(cursor);
+            if (c == '\\' && text.charAt(cursor + 1) == 'n') {
                 escapeLength = 1;
                 c = '\n';
             }
