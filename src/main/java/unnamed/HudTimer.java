@@ -14,7 +14,7 @@ public final class HudTimer {
 		{ 127, 31, 114, 18, 52, 10, 86, 26, 168, 26, 180, 165, 10, 49, 190, 3, 4, 50, 25 }
 	};
 
-	private static final int[] levelColors = {
+	private static final int[] stateLabels = {
 		204, 205, 206, 207, 207
 	};
 
@@ -223,8 +223,8 @@ public final class HudTimer {
 
 	private void drawLabel() {
 		if (state != -1) {
-			// Here state must be -1 or 0 to 4, the size of levelColors.
-			String str = GameScreen.messages[levelColors[state]];
+			// Here state must be -1 or 0 to 4, the size of stateLabels.
+			String str = GameScreen.messages[stateLabels[state]];
 			int y = 5;
 			int h = TextRenderer.getCharHeight();
 			if (stateTimeLeft >= 0 && stateTimeTotal > 0) {
@@ -263,7 +263,6 @@ public final class HudTimer {
 
 		if (iconLeft > 0) {
 			Image img = GameScreen.getImage(iconLeft);
-			x = 0;
 			y = GameScreen.screenHeight - img.getHeight() - 1;
 			GameScreen.graphics.drawImage(img, 1, y, 20);
 		}
@@ -288,11 +287,11 @@ public final class HudTimer {
 	}
 
 	private void drawTime(Graphics g, int time, int x, int y) {
-		long t = time < 0 ? 0 : time;
+		int t = time < 0 ? 0 : time;
 
-		int secTotal = (int) (t / 1000);
-		// These are hundredths, not milliseconds, so 83456 ms shows as 01 23 45.
-		int millis = (int) (t - secTotal * 1000) / 10;
+		int secTotal = t / 1000;
+		// 83456 ms shows as 01 23 45.
+		int hundredths = (t - secTotal * 1000) / 10;
 		int min = secTotal / 60;
 		int sec = secTotal - min * 60;
 		if (min > 99) {
@@ -303,7 +302,7 @@ public final class HudTimer {
 		x += (2 + 2 * (digitSpacing + 1));
 		drawDigits(sec, 2, g, x, y);
 		x += (2 + 2 * (digitSpacing + 1));
-		drawDigits(millis, 2, g, x, y);
+		drawDigits(hundredths, 2, g, x, y);
 	}
 
 	private void drawDigits(int value, int count, Graphics g, int x, int y) {
