@@ -169,7 +169,7 @@ public final class TextRenderer
         }
         final int lineStart = x;
         final Image image = GameScreen.getImage(font);
-        final int[] array = TextRenderer.charWidths[1];
+        final int[] widths = TextRenderer.charWidths[1];
         int limit = end;
         if (limit > text.length()) {
             limit = text.length();
@@ -189,7 +189,7 @@ public final class TextRenderer
                     } while ((digit = text.charAt(i)) != ' ');
                     // Tab stops count from the x the line starts at after alignment, not from the
                     // current x.
-                    x = lineStart + tabs * array[0];
+                    x = lineStart + tabs * widths[0];
                 }
             }
             else {
@@ -208,7 +208,7 @@ public final class TextRenderer
                     }
                 }
                 final int charWidth;
-                if (index != -1 && (charWidth = array[index]) > 0) {
+                if (index != -1 && (charWidth = widths[index]) > 0) {
                     // glyphs sit in a 16-column grid of 10x10 cells
                     final int column = index & 0xF;
                     final int row = index >> 4;
@@ -252,7 +252,7 @@ public final class TextRenderer
     }
     
     public static String[] wrapText(final String text, final int maxWidth) {
-        final int[] array = TextRenderer.charWidths[1];
+        final int[] widths = TextRenderer.charWidths[1];
         final int length = text.length();
         // first pass counts the lines
         int lineStart = 0;
@@ -286,7 +286,7 @@ public final class TextRenderer
                 case 147:
                     index = 0;
                 default:
-                    width = array[index];
+                    width = widths[index];
                     break;
                 case 146:
                     newline = true;
@@ -354,7 +354,7 @@ public final class TextRenderer
                 case 147:
                     index = 0;
                 default:
-                    width = array[index];
+                    width = widths[index];
                     break;
                 case 146:
                     newline = true;
