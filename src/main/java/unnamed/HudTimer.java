@@ -148,7 +148,7 @@ public final class HudTimer {
 
 	private void drawFlash() {
 		if (visualEffectTimer > 0 && (visualEffectTimer / 200 & 1) != 0) {
-			GameScreen.graphics.drawImage(GameScreen.getImage(33), originX + layout[1][17], originY + layout[1][18], 20);
+			GameScreen.graphics.drawImage(GameScreen.getImage(33), originX + layout[1][17], originY + layout[1][18], Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
@@ -160,12 +160,12 @@ public final class HudTimer {
 
 	public static void drawIcon(int imageId, int overlayId, Graphics g, int x, int y) {
 		Image img = GameScreen.getImage(imageId);
-		g.drawImage(img, x, y, 20);
+		g.drawImage(img, x, y, Graphics.TOP | Graphics.LEFT);
 
 		if (overlayId >= 0) {
 			Image overlay = GameScreen.getImage(12 + overlayId);
 			// The overlay is centred on the image's bottom-left corner.
-			g.drawImage(overlay, x - (overlay.getWidth() >> 1), y + img.getHeight() - (overlay.getHeight() >> 1), 20);
+			g.drawImage(overlay, x - (overlay.getWidth() >> 1), y + img.getHeight() - (overlay.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
@@ -182,10 +182,10 @@ public final class HudTimer {
 		int y = originY;
 
 		// background
-		g.drawImage(GameScreen.getImage(16), x, y, 20);
+		g.drawImage(GameScreen.getImage(16), x, y, Graphics.TOP | Graphics.LEFT);
 
 		if (special) {
-			g.drawImage(GameScreen.getImage(17), x + layout[1][2], y + layout[1][3], 20);
+			g.drawImage(GameScreen.getImage(17), x + layout[1][2], y + layout[1][3], Graphics.TOP | Graphics.LEFT);
 		}
 
 		// flash
@@ -264,14 +264,14 @@ public final class HudTimer {
 		if (iconLeft > 0) {
 			Image img = GameScreen.getImage(iconLeft);
 			y = GameScreen.screenHeight - img.getHeight() - 1;
-			GameScreen.graphics.drawImage(img, 1, y, 20);
+			GameScreen.graphics.drawImage(img, 1, y, Graphics.TOP | Graphics.LEFT);
 		}
 
 		if (iconRight > 0) {
 			Image img = GameScreen.getImage(iconRight);
 			x = GameScreen.screenWidth - img.getWidth() - 1;
 			y = GameScreen.screenHeight - img.getHeight() - 1;
-			GameScreen.graphics.drawImage(img, x, y, 20);
+			GameScreen.graphics.drawImage(img, x, y, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
@@ -317,9 +317,9 @@ public final class HudTimer {
 		x += (digitSpacing + 1) * (count - 1);
 		for (int i = 0; i < count; i++) {
 			if (i >= digits) {
-				g.drawImage(digitImages[0], x, y, 20);
+				g.drawImage(digitImages[0], x, y, Graphics.TOP | Graphics.LEFT);
 			} else {
-				g.drawImage(digitImages[value % 10], x, y, 20);
+				g.drawImage(digitImages[value % 10], x, y, Graphics.TOP | Graphics.LEFT);
 				value /= 10;
 			}
 			x -= digitSpacing + 1;

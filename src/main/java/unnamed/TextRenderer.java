@@ -217,9 +217,9 @@ public final class TextRenderer
                     // clip must be restored after every glyph, or later glyphs would be clipped
                     // away.
                     graphics.clipRect(x, y, 10, 10);
-                    // Anchor 20 is Graphics.TOP | Graphics.LEFT. For example, index 37 is column
-                    // 5, row 2, so the sheet is drawn 50 to the left and 20 up.
-                    graphics.drawImage(image, x - column * 10, y - row * 10, 20);
+                    // For example, index 37 is column 5, row 2, so the sheet is drawn 50 to the
+                    // left and 20 up.
+                    graphics.drawImage(image, x - column * 10, y - row * 10, Graphics.TOP | Graphics.LEFT);
                     graphics.setClip(clipX, clipY, clipWidth, clipHeight);
                     // Spacing is added only after glyphs that have a positive width.
                     x += charWidth + spacing;
